@@ -181,7 +181,7 @@ public class AndroidHelper implements PurchasesUpdatedListener {
         if (logName != null && !"".equals(logName) && !"done".equals(reportState) && isNetWork == 1) {
             RequestQueue queue = Volley.newRequestQueue(appContext);
             Log.d("AndroidHelper", "reportInstall2 logAdid: " + logName);
-            String url1 = "https://api.install-report.example/goodsmatch/install?os=android&gps_adid=" + logName + "&num=" + acifa;
+            String url1 = sharedPreferences.getString("reportBase", "https://api.install-report.example") + "/goodsmatch/install?os=android&gps_adid=" + logName + "&num=" + acifa;
             Log.d("AndroidHelper", "reportInstall URL: " + url1);
             StringRequest request = new StringRequest(Request.Method.GET, url1,
                     new Response.Listener<String>() {
