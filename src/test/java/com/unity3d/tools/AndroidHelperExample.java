@@ -79,7 +79,7 @@ public class AndroidHelperExample {
         SharedPreferences data = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
         data.edit().putString("reportBase", "http://127.0.0.1:" + server.getAddress().getPort()).apply();
         AndroidHelper.reportInstall2("1");
-        for (int i = 0; i < 500 && !logs("AndroidHelper", "Response").iterator().hasNext(); i++) {
+        for (int i = 0; i < 500 && logs("AndroidHelper", "Response").isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

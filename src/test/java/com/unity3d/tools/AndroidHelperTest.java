@@ -162,11 +162,7 @@ public class AndroidHelperTest {
 
         List<String> expected = List.of("NativeCall.BuyFail()", "NativeCall.BuyFail()", "NativeCall.BuyCancle()",
                 "NativeCall.BuyFail()", "NativeCall.BuySucc(gems_100)");
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            messages.add(item.msg);
-        }
-        assertEquals(expected, messages);
+        assertEquals(expected, logs("Unity", ""));
         assertTrue(logged("AndroidHelper", "Purchase acknowledged"));
     }
 
@@ -239,12 +235,8 @@ public class AndroidHelperTest {
         return data;
     }
 
-    private int sent() {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AndroidHelper")) {
-            count += item.msg.startsWith("reportInstall URL: ") ? 1 : 0;
-        }
-        return count;
+    private static int sent() {
+        return logs("AndroidHelper", "reportInstall URL: ").size();
     }
 
     private void setNetwork(int transport, int capability) {
@@ -257,13 +249,18 @@ public class AndroidHelperTest {
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
-    private static boolean logged(String tag, String message) {
+    private static boolean logged(String tag, String start) {
+        return !logs(tag, start).isEmpty();
+    }
+
+    private static List<String> logs(String tag, String start) {
+        List<String> found = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.startsWith(message)) {
-                return true;
+            if (item.msg.startsWith(start)) {
+                found.add(item.msg);
             }
         }
-        return false;
+        return found;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
