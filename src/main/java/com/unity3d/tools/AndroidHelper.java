@@ -70,11 +70,11 @@ public class AndroidHelper implements PurchasesUpdatedListener {
 
         Log.i("UnityJava", "***Call GetDeviceIMEI Begin****");
 
-        TelephonyManager mTm = (TelephonyManager) UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
         String imei = "";
-        if (mTm != null) {
+        if (telephonyManager != null) {
             try {
-                imei = mTm.getImei();
+                imei = telephonyManager.getImei();
             } catch (Exception e) {
                 Log.i("UnityJava", "exception: " + e.toString());
             }
@@ -170,20 +170,20 @@ public class AndroidHelper implements PurchasesUpdatedListener {
         initBillingClient(); // Ensure Billing Client is initialized
     }
 
-    public static void reportInstall2(String acifa) {
+    public static void reportInstall2(String num) {
         SharedPreferences sharedPreferences = appContext.getSharedPreferences("data", Context.MODE_PRIVATE);
         String reportState = sharedPreferences.getString("reportState", "");
 
-        String logName = getLogAdid(appContext);
-        int isNetWork = getNetworkStatus();
+        String logAdid = getLogAdid(appContext);
+        int networkStatus = getNetworkStatus();
 
-        Log.d("AndroidHelper", "reportInstall2 isNetWorkGlobal: " + isNetWork);
-        if (logName != null && !"".equals(logName) && !"done".equals(reportState) && isNetWork == 1) {
+        Log.d("AndroidHelper", "reportInstall2 isNetWorkGlobal: " + networkStatus);
+        if (logAdid != null && !"".equals(logAdid) && !"done".equals(reportState) && networkStatus == 1) {
             RequestQueue queue = Volley.newRequestQueue(appContext);
-            Log.d("AndroidHelper", "reportInstall2 logAdid: " + logName);
-            String url1 = sharedPreferences.getString("reportBase", "https://api.install-report.example") + "/goodsmatch/install?os=android&gps_adid=" + logName + "&num=" + acifa;
-            Log.d("AndroidHelper", "reportInstall URL: " + url1);
-            StringRequest request = new StringRequest(Request.Method.GET, url1,
+            Log.d("AndroidHelper", "reportInstall2 logAdid: " + logAdid);
+            String url = sharedPreferences.getString("reportBase", "https://api.install-report.example") + "/goodsmatch/install?os=android&gps_adid=" + logAdid + "&num=" + num;
+            Log.d("AndroidHelper", "reportInstall URL: " + url);
+            StringRequest request = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
@@ -196,7 +196,7 @@ public class AndroidHelper implements PurchasesUpdatedListener {
                                 try {
                                     File file = new File(appContext.getFilesDir(), "installCheck.txt");
                                     FileWriter writer = new FileWriter(file);
-                                    writer.append(logName);
+                                    writer.append(logAdid);
                                     writer.flush();
                                     writer.close();
                                 } catch (IOException e) {
