@@ -60,11 +60,11 @@ public class AndroidHelper implements PurchasesUpdatedListener {
     private static final String TAG = "AndroidHelper";
 
     public static String GetDeviceIMEI() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
         }
 
-        if (UnityPlayer.currentActivity.checkSelfPermission("android.permission.READ_PHONE_STATE") == -1) {
+        if (UnityPlayer.currentActivity.checkSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_DENIED) {
             return "";
         }
 
