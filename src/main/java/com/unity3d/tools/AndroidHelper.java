@@ -121,8 +121,7 @@ public class AndroidHelper implements PurchasesUpdatedListener {
 
     public static String GetTimeZone() {
         TimeZone tz = TimeZone.getDefault();
-        String displayName = tz.getDisplayName(Locale.US);
-        return displayName;
+        return tz.getDisplayName(Locale.US);
     }
 
     public static boolean IsNetworkAvailable() {
